@@ -1,0 +1,27 @@
+// Stand-in for the Play billing client: a store that takes no payment.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    final String token;
+
+    private ConsumeParams(String token) {
+        this.token = token;
+    }
+
+    public static Builder b() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String token;
+
+        public Builder b(String purchaseToken) {
+            token = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams a() {
+            return new ConsumeParams(token);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Play billing client: a store that takes no payment.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void a(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
