@@ -264,8 +264,7 @@ public class PurchaseModel implements PurchasesUpdatedListener, ConsumeResponseL
                 .b(skuDetails)
                 .a();
 
-        BillingResult responseCode = mBillingClient.c((Activity) context, billingFlowParams);
-        responseCode.a();
+        mBillingClient.c((Activity) context, billingFlowParams);
     }
 
     public void setListener(PurchaseListener listener) {
